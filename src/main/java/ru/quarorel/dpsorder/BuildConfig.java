@@ -1,0 +1,41 @@
+package ru.quarorel.dpsorder;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String HOST = "https://app.example";
+  public static final String ANALYTICS_ID = "YOUR_ANALYTICS_ID";
+  public static final String APPLICATION_ID = "ru.quarorel.dpsorder.kashtan";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "prodServerKashtan";
+  public static final int VERSION_CODE = 4;
+  public static final String VERSION_NAME = "1.0.1";
+  public static final long TIMESTAMP = 1648736545191L;
+  public static final String FLAVOR_server = "prodServer";
+  public static final String FLAVOR_brand = "kashtan";
+  public static final Boolean BIND_CREDIT_CARD = false;
+  public static final Boolean BRAND_OLD_DESIGN = BuildConfig.BIND_CREDIT_CARD;
+  public static final Boolean BRAND_OLD_DESIGN_GRADIENT = true;
+  public static final Boolean BRAND_PROMOTIONS = BuildConfig.BRAND_OLD_DESIGN;
+  public static final Boolean BRAND_SEARCH_HEADER = BuildConfig.BRAND_PROMOTIONS;
+  public static final Boolean ENCODE_GOOGLE_PAY_TOKEN_BASE_64 = BuildConfig.BRAND_OLD_DESIGN_GRADIENT;
+  public static final Boolean EVENTS = BuildConfig.ENCODE_GOOGLE_PAY_TOKEN_BASE_64;
+  public static final Boolean FEEDBACK = BuildConfig.EVENTS;
+  public static final Boolean GUEST_CARD = BuildConfig.BRAND_SEARCH_HEADER;
+  public static final Boolean HIDE_CARD_TRANSACTION = BuildConfig.GUEST_CARD;
+  public static final Boolean HIDE_QR_CODE = BuildConfig.HIDE_CARD_TRANSACTION;
+  public static final Boolean HISTORY = BuildConfig.FEEDBACK;
+  public static final Boolean IS_STORE = BuildConfig.HIDE_QR_CODE;
+  public static final Boolean MULTIBRAND = BuildConfig.IS_STORE;
+  public static final Boolean MULTIKITCHEN = BuildConfig.MULTIBRAND;
+  public static final Boolean NEAR_RESTORANT_NOTIFICATION = BuildConfig.MULTIKITCHEN;
+  public static final Boolean NEW_ACTIONS = BuildConfig.HISTORY;
+  public static final Boolean ONLY_BIND_EXISTING_CARD = BuildConfig.NEAR_RESTORANT_NOTIFICATION;
+  public static final Boolean PIR_RED_TEXT = BuildConfig.ONLY_BIND_EXISTING_CARD;
+  public static final Boolean PROMOCODE_DELIVERY = BuildConfig.PIR_RED_TEXT;
+  public static final Boolean REFERRAL_PROGRAM = BuildConfig.PROMOCODE_DELIVERY;
+  public static final Boolean REGISTRATION = BuildConfig.NEW_ACTIONS;
+  public static final Boolean SMS_REGISTRATION = BuildConfig.REFERRAL_PROGRAM;
+  public static final Boolean TOOLS_COUNT = BuildConfig.REGISTRATION;
+  public static final Boolean USER_AGREEMENT = BuildConfig.TOOLS_COUNT;
+  public static final Boolean VERY_OLD_ACTIONS = BuildConfig.SMS_REGISTRATION;
+}
