@@ -99,6 +99,13 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         activity.registerReceiver(localeChangedReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
+        // On the activities that onActivityDestroyed unregisters it from.
+        if (!(activity instanceof SplashActivity) && !(activity instanceof ActivityBrand)
+                && !(activity instanceof ActivityBrandOldDesign)
+                && !(activity instanceof ActivityCuisine)
+                && !(activity instanceof ActivityMain)) {
+            ContextCompat.registerReceiver(activity, exitReceiver, new IntentFilter(BuildConfig.APPLICATION_ID + ".UNAUTHORIZED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        }
     }
 
     @Override

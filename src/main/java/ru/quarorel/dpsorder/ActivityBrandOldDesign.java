@@ -1,0 +1,9 @@
+package ru.quarorel.dpsorder;
+
+import android.app.Activity;
+
+/**
+ * Not used in this brand's flavour.
+ */
+public class ActivityBrandOldDesign extends Activity {
+}
