@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase's FirebaseInstanceId: the real token needs Google Play services and Google's
- * servers. This one makes a random id for this install and hands it back through a real Task.
+ * servers. This one makes a random id once a process and hands it back through a real Task.
  */
 package com.google.firebase.iid;
 

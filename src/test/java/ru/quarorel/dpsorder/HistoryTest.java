@@ -37,7 +37,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void historyListsOrdersReloadsOnStatusAndOpensDetails() throws Exception {
+    public void historyListsOrdersReloadsOnStatusAndOpensDetailsThatFollowStatus() throws Exception {
         setApiKey("key-1");
         ActivityMain_ main = main().get();
         ListView list = historyTab(main);
@@ -47,9 +47,12 @@ public class HistoryTest {
         broadcast(".FEEDBACK.ORDER", "dialogType", 1);
         waitFor(() -> requests("/history").size() == loads + 1);
         list.performItemClick(null, 1, 1);
-        Intent details = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityHistoryDetails_.class.getName(), details.getComponent().getClassName());
-        assertEquals(1502, details.getIntExtra("number", 0));
+        ActivityHistoryDetails_ details = Robolectric.buildActivity(ActivityHistoryDetails_.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Заказ №1502", ((TextView) details.findViewById(R.id.order_number)).getText().toString());
+        TextView status = details.findViewById(R.id.order_status);
+        assertEquals("Ваш заказ в пути", status.getText().toString());
+        broadcast(".FEEDBACK.ORDER", "dialogType", 10);
+        assertEquals("Ваш заказ отклонён", status.getText().toString());
     }
 
     @Test
@@ -59,17 +62,6 @@ public class HistoryTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
         assertEquals(loads, requests("/history").size());
-    }
-
-    @Test
-    public void detailsShowOrderAndStatusChange() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityHistoryDetails_.class).putExtra("number", 1502).putExtra("status", 2);
-        ActivityHistoryDetails_ details = Robolectric.buildActivity(ActivityHistoryDetails_.class, intent).setup().get();
-        assertEquals("Заказ №1502", ((TextView) details.findViewById(R.id.order_number)).getText().toString());
-        TextView status = details.findViewById(R.id.order_status);
-        assertEquals("Ваш заказ в пути", status.getText().toString());
-        broadcast(".FEEDBACK.ORDER", "dialogType", 10);
-        assertEquals("Ваш заказ отклонён", status.getText().toString());
     }
 
     @Test

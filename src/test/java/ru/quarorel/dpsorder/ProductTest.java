@@ -8,17 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import ru.quarorel.dpsorder.fragments.FragmentTryAlso;
@@ -26,13 +25,11 @@ import ru.quarorel.dpsorder.fragments.FragmentTryAlso;
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
-    @Before
-    public void loadMenu() throws Exception {
-        splash();
-    }
-
-    private static ActivityProductInfo_ open(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityProductInfo_.class).putExtra("id", id);
+    /** Taps the menu item with this id on the main screen and opens the product screen it asks for. */
+    private static ActivityProductInfo_ open(int id) throws Exception {
+        ActivityMain_ main = main().get();
+        ((ListView) main.findViewById(R.id.menu_list)).performItemClick(null, id - 1, id - 1);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityProductInfo_ activity = Robolectric.buildActivity(ActivityProductInfo_.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -57,7 +54,7 @@ public class ProductTest {
     }
 
     @Test
-    public void productShowsImageAndTryAlsoAndSlides() {
+    public void productShowsImageAndTryAlsoAndSlides() throws Exception {
         ActivityProductInfo_ activity = open(1);
         assertEquals("Борщ с пампушками", text(activity.getWindow().getDecorView(), R.id.product_name));
         ImageView top = activity.findViewById(R.id.top_image);
@@ -75,14 +72,14 @@ public class ProductTest {
     }
 
     @Test
-    public void onlyFoundSideShows() {
+    public void onlyFoundSideShows() throws Exception {
         View page = page(open(2), 2000);
         assertEquals(View.VISIBLE, page.findViewById(R.id.left_layout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.right_layout).getVisibility());
     }
 
     @Test
-    public void topImageClickEnlargesOnlyWithSource() {
+    public void topImageClickEnlargesOnlyWithSource() throws Exception {
         ActivityProductInfo_ withoutSource = open(3);
         withoutSource.findViewById(R.id.top_image).performClick();
         assertEquals(View.GONE, withoutSource.findViewById(R.id.big_image).getVisibility());
