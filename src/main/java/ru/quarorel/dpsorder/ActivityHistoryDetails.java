@@ -30,7 +30,6 @@ public class ActivityHistoryDetails extends Activity {
     }
 
     public void updateStatus(int status) {
-        this.status = status;
         order_status.setText(Utils.getStatusText(this, status));
     }
 }
