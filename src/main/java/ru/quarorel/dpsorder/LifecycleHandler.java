@@ -11,6 +11,9 @@ import android.os.Bundle;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import ru.quarorel.dpsorder.fragments.FragmentHistory;
 import ru.quarorel.dpsorder.realm.RealmManager;
 import ru.quarorel.dpsorder.utils.Settings;
@@ -27,6 +30,7 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
      */
     private boolean shouldRestartApp = false;
     private static boolean isPromotionReceiverRegistered;
+    private static final Set<Activity> promotionReceiverActivities = new HashSet<>();
     /**
      * Casts the context to Activity, so it must only be registered on an activity.
      */
@@ -122,6 +126,7 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
                 // application id, so each brand build listens on its own action. This is
                 // unregistered only on destroy, not on pause.
                 ContextCompat.registerReceiver(activity, promotionPushReceiver, new IntentFilter(BuildConfig.APPLICATION_ID+".PROMOTION_INTENT"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                promotionReceiverActivities.add(activity);
                 isPromotionReceiverRegistered = true;
             }
         } catch (Exception e) {
@@ -198,7 +203,8 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
             if (!(activity instanceof SplashActivity)) {
                 activity.unregisterReceiver(promotionPushReceiver);
                 // Skipped if the unregister call throws, so the flag stays true in that case.
-                isPromotionReceiverRegistered = false;
+                promotionReceiverActivities.remove(activity);
+                isPromotionReceiverRegistered = !promotionReceiverActivities.isEmpty();
             }
         } catch (Exception e) {
         }

@@ -64,6 +64,7 @@ public class PushTest {
         Notification notification = shadowOf(manager).getNotification(1240);
         assertEquals("ru.quarorel.dpsorder.kashtan.notification_channel_main", notification.getChannelId());
         assertEquals("Скидка", shadowOf(notification).getContentTitle());
+        assertTrue(notification.contentIntent.isImmutable() && notification.fullScreenIntent.isImmutable());
     }
 
     @Test

@@ -72,8 +72,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
                     .setContentText(notification.getBody())
                     .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                     .setAutoCancel(true)
-                    .setFullScreenIntent(PendingIntent.getActivity(this, 0, new Intent(), 0), true)
-                    .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), 0))
+                    .setFullScreenIntent(PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE), true)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE))
                     .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .build();
