@@ -29,7 +29,6 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
      * whichever activity comes to the foreground.
      */
     private boolean shouldRestartApp = false;
-    private static boolean isPromotionReceiverRegistered;
     private static final Set<Activity> promotionReceiverActivities = new HashSet<>();
     /**
      * Casts the context to Activity, so it must only be registered on an activity.
@@ -93,7 +92,7 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
     };
 
     public static boolean isPromotionReceiverRegistered() {
-        return isPromotionReceiverRegistered;
+        return !promotionReceiverActivities.isEmpty();
     }
 
     LifecycleHandler() {
@@ -127,7 +126,6 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
                 // unregistered only on destroy, not on pause.
                 ContextCompat.registerReceiver(activity, promotionPushReceiver, new IntentFilter(BuildConfig.APPLICATION_ID+".PROMOTION_INTENT"), ContextCompat.RECEIVER_NOT_EXPORTED);
                 promotionReceiverActivities.add(activity);
-                isPromotionReceiverRegistered = true;
             }
         } catch (Exception e) {
         }
@@ -204,7 +202,6 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
                 activity.unregisterReceiver(promotionPushReceiver);
                 // Skipped if the unregister call throws, so the flag stays true in that case.
                 promotionReceiverActivities.remove(activity);
-                isPromotionReceiverRegistered = !promotionReceiverActivities.isEmpty();
             }
         } catch (Exception e) {
         }
