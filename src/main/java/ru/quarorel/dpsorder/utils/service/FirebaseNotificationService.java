@@ -67,7 +67,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
             RemoteMessage.Notification notification = remoteMessage.getNotification();
             // On Android 8 and later the notification is shown only if a channel with this ID
             // exists.
-            Notification mBuilder = new NotificationCompat.Builder(this, "ru.quarorel.dpsorder.kashtan.notification_channel_main")
+            Notification builtNotification = new NotificationCompat.Builder(this, "ru.quarorel.dpsorder.kashtan.notification_channel_main")
                     .setContentTitle(notification.getTitle())
                     .setContentText(notification.getBody())
                     .setSmallIcon(R.drawable.ic_stat_onesignal_default)
@@ -80,7 +80,7 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
             // The fixed ID 1240 makes each new message replace the previous one instead of
             // stacking.
-            notificationManager.notify(1240, mBuilder);
+            notificationManager.notify(1240, builtNotification);
         }
     }
 
