@@ -118,7 +118,6 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        String logText = activity.getClass() + ":";
         try {
             if (!(activity instanceof SplashActivity)) {
                 // Not exported, so only this app's broadcasts arrive. The action carries the
@@ -145,9 +144,7 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
         // broadcast. This is sent through the application context, so it does not depend on this
         // activity.
         if (Utils.isEmpty(RealmManager.getInstance().getMenu())) {
-            logText += "menuEmpty:";
             if (Settings.isDeliveryAvailable()) {
-                logText += "DeliveryAvailable:";
                 Intent faultIntent = new Intent(BuildConfig.APPLICATION_ID + ".UNAUTHORIZED");
                 MainApplication_.getInstance().getApplicationContext().sendBroadcast(faultIntent);
             }
@@ -158,7 +155,6 @@ class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
             // Cleared here so the dialog is shown once per locale change.
             shouldRestartApp = false;
         }
-        logText += "End:";
     }
 
     @Override
